@@ -4,6 +4,7 @@ import com.calnolio.file.JdkFileBridge;
 import com.calnolio.lnswmgr_console._internal.ArgDescriptor;
 import com.calnolio.lnswmgr_console._internal.Arguments;
 import com.calnolio.lnswmgr_console._internal.Validator;
+import com.calnolio.lnswmgr_core.KickStarterAPI;
 import com.calnolio.lnswmgr_core.KickStarterException;
 import com.calnolio.lnswmgr_core.Program;
 import com.calnolio.lnswmgr_core.service.ServiceHandler;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import ln.base_data.text.Text;
 import ln.base_util.StringUtil;
 
 import org.apache.logging.log4j.LogManager;
@@ -234,6 +236,17 @@ public final class ConsoleCommands {
             // fall through
         }
         return false;
+    }
+
+    /**
+     * Fails with KickStarterException when no installed program has that installation ID.
+     */
+    static @NotNull Program findInstalledProgram(String installationID) throws IOException, KickStarterException {
+        return KickStarterAPI.loadInstalledPrograms().stream()
+                .filter(p -> p.getInstallDir().name().equals(installationID))
+                .findFirst()
+                .orElseThrow(() -> new KickStarterException(
+                        Text.valueOf("Can't find program with installation ID: " + installationID)));
     }
 
 	private void registerCommand(@NotNull String commandName, @NotNull ConsoleCommand command) {

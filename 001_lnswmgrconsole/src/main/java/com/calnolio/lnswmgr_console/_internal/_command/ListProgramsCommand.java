@@ -100,7 +100,7 @@ class ListProgramsCommand implements ConsoleCommand {
 						+ (programInstall.getProgramType().equals(ProgramType.ONLINE)? " gotoURI=" +programInstall.createGotoUri() : "")
 						+ " swReleaseID="+ programInstall.getSwReleaseId().toString()
 						+ (programInstall.isServiceInstallation()
-								? ", installed as service" : (ConsoleCommands.isRunningAsApplication(programInstall)) ?  ", is running as application process" : "")
+								? ", installed as service" : (ConsoleCommands.isInstanceRunning(programInstall)) ?  ", is running as application process" : "")
 					);
 				}
 			});

@@ -23,7 +23,7 @@ abstract class ServiceCommand implements ConsoleCommand {
 	public final void execute(Arguments arguments) throws IOException {
 		String installationID = arguments.getFirstOption("installationID");
 		// Lookup results that are not service installations are dropped here.
-		List<ProgramAPI> apis = ServiceLookup.findPrograms(installationID).stream()
+		List<ProgramAPI> apis = ServiceCommands.findByInstallationId(installationID).stream()
 				.filter(ProgramAPI::isServiceInstallation).collect(Collectors.toList());
 		// Returns before the service handler is obtained, so executeCommand never runs when
 		// nothing matches.

@@ -1,0 +1,2 @@
+#!/bin/sh
+echo "Demo Reporting Engine 1905.0.0+3"
