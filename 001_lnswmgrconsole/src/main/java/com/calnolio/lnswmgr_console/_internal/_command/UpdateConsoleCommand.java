@@ -135,7 +135,6 @@ public class UpdateConsoleCommand implements ConsoleCommand {
     private boolean skipStopWait;
 
     private ServiceAwareUpdateHandler(@NotNull Arguments args, @NotNull Program program) {
-      assert program.isServiceInstallation();
       this.program = program;
       this.serviceHandler =
           ConsoleCommands.getServiceHandler(args, ServiceHandler.canElevateRights());
