@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -150,7 +151,7 @@ public final class KickStarterAPI {
 			@NotNull InstallationType installationType, @NotNull String downloadOption, @NotNull ProxySettings proxySettings,
 			@Nullable ProgressAccess ui) throws KickStarterException, IOException {
 		String programID = gotoURI.getProgramID();
-		return install(name, installedNames, Name.NIL, installationType, IMap.of(java.util.Map.of()), programID, downloadOption,
+		return install(name, installedNames, Name.NIL, installationType, IMap.of(Map.of()), programID, downloadOption,
 				gotoURI.getHost(), readNewestVersion(gotoURI.getHost(), proxySettings, programID), gotoURI.getContextKey(),
 				proxySettings, ui);
 	}
