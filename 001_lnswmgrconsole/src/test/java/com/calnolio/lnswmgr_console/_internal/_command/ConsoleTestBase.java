@@ -1,7 +1,9 @@
 package com.calnolio.lnswmgr_console._internal._command;
 
 import com.calnolio.lnswmgr_console._internal.Arguments;
+import com.calnolio.lnswmgr_core.service.ServiceHandler;
 import com.calnolio.lnswmgr_core.util.LogUtil;
+import com.calnolio.lnswmgr_update.ServiceState;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -91,6 +93,13 @@ abstract class ConsoleTestBase {
 
   String log() throws IOException {
     return Files.readString(home.resolve("lnswmgr.log"));
+  }
+
+  /** The state that the service stand-in recorded. */
+  ServiceState state(String installationID) throws Exception {
+    return ServiceHandler.create(true)
+        .getServiceStatus(ConsoleCommands.findInstalledProgram(installationID))
+        .getServiceState();
   }
 
   String installedList() throws Exception {

@@ -6,18 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.lnswmgr_core.KickStarterException;
-import com.calnolio.lnswmgr_core.service.ServiceHandler;
 import com.calnolio.lnswmgr_update.ServiceState;
 
 import org.junit.jupiter.api.Test;
 
 class ServiceJobsTest extends ConsoleTestBase {
-
-  ServiceState state(String installationID) throws Exception {
-    return ServiceHandler.create(true)
-        .getServiceStatus(ConsoleCommands.findInstalledProgram(installationID))
-        .getServiceState();
-  }
 
   void install(String... options) throws Exception {
     String[] args = new String[options.length + 3];

@@ -30,12 +30,6 @@ class UpdateUninstallTest extends ConsoleTestBase {
     run(args);
   }
 
-  ServiceState state(String installationID) throws Exception {
-    return ServiceHandler.create(true)
-        .getServiceStatus(ConsoleCommands.findInstalledProgram(installationID))
-        .getServiceState();
-  }
-
   @Test
   void updateInstallsTheNewestReleaseAfterConfirmation() throws Exception {
     installOld();
