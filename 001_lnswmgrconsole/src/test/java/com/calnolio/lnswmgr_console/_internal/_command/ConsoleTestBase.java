@@ -95,6 +95,16 @@ abstract class ConsoleTestBase {
     return Files.readString(home.resolve("lnswmgr.log"));
   }
 
+  /** Installs DEMO from the test host with the given further options. */
+  void installDemo(String... options) throws Exception {
+    String[] args = new String[options.length + 3];
+    args[0] = "install";
+    args[1] = "-host=" + host;
+    args[2] = "-programID=DEMO";
+    System.arraycopy(options, 0, args, 3, options.length);
+    run(args);
+  }
+
   /** The state that the service stand-in recorded. */
   ServiceState state(String installationID) throws Exception {
     return ServiceHandler.create(true)

@@ -12,19 +12,10 @@ import org.junit.jupiter.api.Test;
 
 class ServiceJobsTest extends ConsoleTestBase {
 
-  void install(String... options) throws Exception {
-    String[] args = new String[options.length + 3];
-    args[0] = "install";
-    args[1] = "-host=" + host;
-    args[2] = "-programID=DEMO";
-    System.arraycopy(options, 0, args, 3, options.length);
-    run(args);
-  }
-
   @Test
   void installAsServiceStartsItUnlessStartedOnDemand() throws Exception {
-    install("-service");
-    install("-service", "-startType=demand");
+    installDemo("-service");
+    installDemo("-service", "-startType=demand");
 
     assertEquals(ServiceState.RUNNING, state("DEMO-1"));
     assertEquals(ServiceState.STOPPED, state("DEMO-2"));
@@ -35,7 +26,7 @@ class ServiceJobsTest extends ConsoleTestBase {
 
   @Test
   void installserviceTurnsAnApplicationIntoAService() throws Exception {
-    install();
+    installDemo();
     assertFalse(installedList().contains("installed as service"));
 
     String out = run("installservice", "-installationID=DEMO-1", "-startType=demand");
@@ -48,7 +39,7 @@ class ServiceJobsTest extends ConsoleTestBase {
 
   @Test
   void startStopAndRestartChangeTheRecordedState() throws Exception {
-    install("-service", "-startType=demand");
+    installDemo("-service", "-startType=demand");
     run("startservice", "-installationID=DEMO-1");
     assertEquals(ServiceState.RUNNING, state("DEMO-1"));
     run("stopservice", "-installationID=DEMO-1");
@@ -59,7 +50,7 @@ class ServiceJobsTest extends ConsoleTestBase {
 
   @Test
   void serviceCommandsWarnWhenNoServiceHasTheID() throws Exception {
-    install();
+    installDemo();
     run("startservice", "-installationID=DEMO-1");
     run("stopservice", "-installationID=NOPE");
     run("restartservice", "-installationID=NOPE");

@@ -15,19 +15,16 @@ import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
 class UpdateUninstallTest extends ConsoleTestBase {
 
   void installOld(String... options) throws Exception {
-    String[] args = new String[options.length + 4];
-    args[0] = "install";
-    args[1] = "-host=" + host;
-    args[2] = "-programID=DEMO";
-    args[3] = "-swReleaseID=1811.0.1+47";
-    System.arraycopy(options, 0, args, 4, options.length);
-    run(args);
+    String[] withRelease = Arrays.copyOf(options, options.length + 1);
+    withRelease[options.length] = "-swReleaseID=1811.0.1+47";
+    installDemo(withRelease);
   }
 
   @Test
