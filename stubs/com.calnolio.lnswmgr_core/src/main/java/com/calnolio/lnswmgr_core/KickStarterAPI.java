@@ -74,11 +74,21 @@ public final class KickStarterAPI {
 		return IList.of(list(versions.getProperty("versions")).map(ProgramDescriptorLocation::new).collect(Collectors.toList()));
 	}
 
+	/**
+	 * @param version a release ID, or a feature release for the newest release of it
+	 */
 	public static @NotNull NewProgramDescriptor downloadProgramDescriptor(@NotNull String programID, @NotNull URL host,
 			@NotNull ProxySettings proxySettings, @NotNull String version) throws KickStarterException, IOException {
+		String releaseId;
+		try {
+			releaseId = SwReleaseId.of(version).toString();
+		} catch (IllegalArgumentException e) {
+			releaseId = selectRelease(programID, readProgramDescriptors(host, proxySettings, programID),
+					Integer.parseInt(version)).toString();
+		}
 		byte[] content = read(host, proxySettings,
-				"The host " + host + " offers no release " + version + " of program " + programID + ".",
-				programID, version, "descriptor.properties");
+				"The host " + host + " offers no release " + releaseId + " of program " + programID + ".",
+				programID, releaseId, "descriptor.properties");
 		return new NewProgramDescriptor(programID, host,
 				ProgramDescriptor.parse(content, ProgramPaths.get().resourceVerifierLookup()));
 	}
@@ -176,14 +186,8 @@ public final class KickStarterAPI {
 		if (ui != null) {
 			ui.setProgressStep(ProgressStep.READING_DESCRIPTOR);
 		}
-		String releaseId;
-		try {
-			releaseId = SwReleaseId.of(release).toString();
-		} catch (IllegalArgumentException e) {
-			releaseId = selectRelease(programID, readProgramDescriptors(host, proxySettings, programID),
-					Integer.parseInt(release)).toString();
-		}
-		ProgramDescriptor descriptor = downloadProgramDescriptor(programID, host, proxySettings, releaseId).programDescriptor;
+		ProgramDescriptor descriptor = downloadProgramDescriptor(programID, host, proxySettings, release).programDescriptor;
+		String releaseId = descriptor.swReleaseInfo.swReleaseId.toString();
 
 		ProgramPaths paths = ProgramPaths.get();
 		String id = installationID.isNil()

@@ -28,8 +28,8 @@ import ln.base_data.text.Text;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Updates one installed program to the newest version offered by its host. The user confirms first
- * unless skipConfirmation is set.
+ * Updates one installed program to the newest version offered by its host, or to the release that
+ * swReleaseID names. The user confirms first unless skipConfirmation is set.
  */
 public class UpdateConsoleCommand implements ConsoleCommand {
 
@@ -82,9 +82,14 @@ public class UpdateConsoleCommand implements ConsoleCommand {
     if (!didPrintReason) {
       URL host = program.getHost();
       var proxySettings = Configuration.get().getProxySettings();
-      // Compare latest version...
+      // Compare latest version, or the release that swReleaseID names...
+      String release = args.getFirstOption("swReleaseID");
       SwReleaseId latest =
-          SwReleaseId.of(
+          release != null
+              ? KickStarterAPI.downloadProgramDescriptor(
+                      program.getProgramID(), host, proxySettings, release)
+                  .programDescriptor.swReleaseInfo.swReleaseId
+              : SwReleaseId.of(
               KickStarterAPI.readNewestVersion(
                   host,
                   proxySettings,

@@ -54,6 +54,22 @@ class UpdateUninstallTest extends ConsoleTestBase {
   }
 
   @Test
+  void updateGoesToTheReleaseThatSwReleaseIDNames() throws Exception {
+    installOld();
+    installOld();
+
+    run("update", "-installationID=DEMO-1", "-swReleaseID=1905.0.0+3", "-skipConfirmation");
+    assertTrue(run("update", "-installationID=DEMO-2", "-swReleaseID=1905", "-skipConfirmation")
+        .contains("Program updated to version: 1905.0.0+3"));
+
+    String list = installedList();
+    assertEquals(2, list.split("swReleaseID=1905.0.0\\+3\n", -1).length - 1, list);
+    assertTrue(assertThrows(KickStarterException.class,
+            () -> run("update", "-installationID=DEMO-1", "-swReleaseID=1811.0.9+1", "-skipConfirmation"))
+        .getMessage().endsWith(" offers no release 1811.0.9+1 of program DEMO."));
+  }
+
+  @Test
   void aRunningServiceIsPausedAroundTheUpdateAndAStoppedOneStaysStopped() throws Exception {
     installOld("-service");
     installOld("-service", "-startType=demand");
