@@ -7,6 +7,7 @@ import com.calnolio.lnswmgr_core.service.ServiceHandler;
 import com.calnolio.lnswmgr_update.ServiceUpdateException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
@@ -24,6 +25,10 @@ import org.jetbrains.annotations.Nullable;
 final class ServiceCommands {
   private static final Logger logger = LogManager.getLogger(ServiceCommands.class);
 
+  /** The one reader of standard input that all prompts share, and the stream that it reads. */
+  private static Scanner input;
+  private static InputStream inputSource;
+
   private ServiceCommands() {}
 
   @NotNull
@@ -32,7 +37,10 @@ final class ServiceCommands {
     // Without a console, for example when stdin is redirected, input comes from System.in. There
     // nextLine throws NoSuchElementException if no line is left.
     if (System.console() == null) {
-      var input = new Scanner(System.in, StandardCharsets.UTF_8);
+      if (inputSource != System.in) {
+        inputSource = System.in;
+        input = new Scanner(System.in, StandardCharsets.UTF_8);
+      }
       System.out.printf(format, args);
       rawInput = input.nextLine();
     } else {

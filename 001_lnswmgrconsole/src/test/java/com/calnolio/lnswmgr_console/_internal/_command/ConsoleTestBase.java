@@ -6,6 +6,7 @@ import com.calnolio.lnswmgr_core.util.LogUtil;
 import com.calnolio.lnswmgr_update.ServiceState;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,10 +81,10 @@ abstract class ConsoleTestBase {
     return outBytes.toString(StandardCharsets.UTF_8);
   }
 
-  /** @return what the user answers, one line for each prompt */
+  /** Pipes the answers, one line for each prompt, to standard input. */
   String answering(String lines, String... args) throws Exception {
     InputStream in = System.in;
-    System.setIn(new LineByLineInput(lines));
+    System.setIn(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
     try {
       return run(args);
     } finally {
@@ -114,38 +115,5 @@ abstract class ConsoleTestBase {
 
   String installedList() throws Exception {
     return run("list");
-  }
-
-  /**
-   * Gives one line a read, as a terminal does; each prompt reads through a new Scanner, which
-   * would otherwise take every line at its first read.
-   */
-  private static final class LineByLineInput extends InputStream {
-    private final byte[] bytes;
-    private int position;
-
-    LineByLineInput(String lines) {
-      bytes = lines.getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Override
-    public int read() {
-      return position < bytes.length ? bytes[position++] : -1;
-    }
-
-    @Override
-    public int read(byte[] buffer, int offset, int length) {
-      if (position >= bytes.length) {
-        return -1;
-      }
-      int count = 0;
-      while (count < length && position < bytes.length) {
-        buffer[offset + count++] = bytes[position];
-        if (bytes[position++] == '\n') {
-          break;
-        }
-      }
-      return count;
-    }
   }
 }
