@@ -23,8 +23,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import ln.base_data.text.Text;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -56,15 +54,7 @@ public class UpdateConsoleCommand implements ConsoleCommand {
     String installationID = args.getFirstOption("installationID");
     // Only the first program with a matching install directory name is used. If none matches, this
     // fails with KickStarterException.
-    Program program =
-        KickStarterAPI.loadInstalledPrograms()
-            .stream()
-            .filter(p -> p.getInstallDir().name().equals(installationID))
-            .findFirst()
-            .orElseThrow(
-                () ->
-                    new KickStarterException(
-                        Text.valueOf("Can't find program with installation ID: " + installationID)));
+    Program program = ConsoleCommands.findInstalledProgram(installationID);
 
     final boolean didPrintReason;
     var programDescriptor =
