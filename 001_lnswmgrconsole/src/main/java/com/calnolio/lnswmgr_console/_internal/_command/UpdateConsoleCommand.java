@@ -105,9 +105,19 @@ public class UpdateConsoleCommand implements ConsoleCommand {
               KickStarterAPI.downloadProgramDescriptor(
                   program.getProgramID(), host, proxySettings, updateVersion);
           // Wraps the update so that a running service is stopped before the files change and
-          // brought back afterwards.
+          // brought back afterwards. An installation that is no service has nothing to pause.
           ProgramDuringUpdateHandler servicePauseHandler =
-              new ServiceAwareUpdateHandler(args, program);
+              program.isServiceInstallation()
+                  ? new ServiceAwareUpdateHandler(args, program)
+                  : new ProgramDuringUpdateHandler() {
+                      @Override
+                      public boolean preUpdate() {
+                        return true;
+                      }
+
+                      @Override
+                      public void postUpdate() {}
+                    };
           OfflineDirectUpdateHandler serverHandler =
               new OfflineDirectUpdateHandler(servicePauseHandler, host, newProgramDescriptor);
           program.update(ConsoleUI.create(), serverHandler, proxySettings);
@@ -130,6 +140,7 @@ public class UpdateConsoleCommand implements ConsoleCommand {
     private boolean skipStopWait;
 
     private ServiceAwareUpdateHandler(@NotNull Arguments args, @NotNull Program program) {
+      assert program.isServiceInstallation();
       this.program = program;
       this.serviceHandler =
           ConsoleCommands.getServiceHandler(args, ServiceHandler.canElevateRights());
