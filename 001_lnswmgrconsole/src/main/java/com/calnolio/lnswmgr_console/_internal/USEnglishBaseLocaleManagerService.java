@@ -61,7 +61,7 @@ public class USEnglishBaseLocaleManagerService implements BaseLocaleManagerServi
 
 	@Override
 	public UINumberFormat getUINumberFormat() {
-		return UINumberFormat.DOT_GROUPING_SEPARATOR_WITH_COMMA_DECIMAL_SEPARATOR;
+		return UINumberFormat.COMMA_GROUPING_SEPARATOR_WITH_DOT_DECIMAL_SEPARATOR;
 	}
 
 	@Override
