@@ -11,6 +11,7 @@ import com.calnolio.lnswmgr_update.progress.ProgressStep;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import ln.base_data.locale.LanguageTag;
 import ln.base_data.text.Text;
@@ -57,9 +58,12 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
         int selectionIndex = 0;
         // selectionIndex starts at 0, so the loop prompts at least once. It repeats until the
         // input is between 1 and the list size; an out-of-range number is read again without a
-        // message.
+        // message, and the end of the input ends the command.
         while (selectionIndex < 1 || selectionIndex > programs.size()) {
             String inputString = System.console().readLine();
+            if (inputString == null) {
+                throw new NoSuchElementException("The console input ended before an application was selected.");
+            }
             try {
                 selectionIndex = Integer.parseInt(inputString);
             }
@@ -81,11 +85,14 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
         URL hostURL = null;
 
         // Only a missing host is asked for, and the user is asked again until the input parses as
-        // a URL. A host that was given but is malformed throws instead.
+        // a URL or ends. A host that was given but is malformed throws instead.
         if (hostAddress == null) {
             printLine("Please add the host server.");
             while (hostURL == null) {
                 String inputString = System.console().readLine();
+                if (inputString == null) {
+                    throw new KickStarterException(Text.valueOf("The console input ended before a host server was entered."));
+                }
                 try {
                     hostURL = new URL(inputString);
                 }
@@ -236,7 +243,8 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
         }
 
         private String rateText(long currentTimeMillis) {
-            if (bytesSinceUpdate == 0) {
+            // At the first redraw the time since the last one is unknown, so no rate is shown.
+            if (bytesSinceUpdate == 0 || lastUpdateMillis == 0) {
                 return "";
             }
 

@@ -11,6 +11,7 @@ import com.calnolio.lnswmgr_update.progress.ProgressStep;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import ln.base_data.locale.LanguageTag;
 import ln.base_data.text.Text;
@@ -75,10 +76,14 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
 		printLine("Please enter the index of the application that you want to execute.");
 
 		// Starting at 0 makes the loop read at least once. In-range numbers end it, numbers
-		// outside 1..size prompt again silently, and non-numeric input prints a message.
+		// outside 1..size prompt again silently, non-numeric input prints a message, and the end
+		// of the input ends the command.
 		int pos = 0;
 		while (pos < 1 || pos > alternatives.size()) {
 			String line = System.console().readLine();
+			if (line == null) {
+				throw new NoSuchElementException("The console input ended before an application was selected.");
+			}
 			try {
 				pos = Integer.parseInt(line);
 			} catch (NumberFormatException e) {
@@ -101,6 +106,9 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
 			printLine("Please add the host server.");
 			while (serverAddr == null) {
 				String line = System.console().readLine();
+				if (line == null) {
+					throw new KickStarterException(Text.valueOf("The console input ended before a host server was entered."));
+				}
 				try {
 					serverAddr = new URL(line);
 				} catch (MalformedURLException e) {
@@ -268,7 +276,8 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
 
 		private String formatSpeed(long currentTime) {
 
-			if (bytesSinceUpdate == 0) {
+			// At the first redraw the time since the last one is unknown, so no speed is shown.
+			if (bytesSinceUpdate == 0 || lastUpdateTime == 0) {
 				return "";
 			}
 

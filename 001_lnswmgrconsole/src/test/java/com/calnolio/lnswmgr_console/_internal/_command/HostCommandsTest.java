@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import com.calnolio.lnswmgr_core.KickStarterException;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +27,21 @@ class HostCommandsTest extends ConsoleTestBase {
 
   private String gotoHost() {
     return host.replaceFirst("^http", "ln");
+  }
+
+  /** Starts the program as the README does, at a terminal that script gives it, with no input. */
+  private String atTerminal(String... args) throws Exception {
+    String command = String.join(" ", Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Dlnswmgr.home=" + home, "-p", System.getProperty("jdk.module.path"),
+        "-m", "com.calnolio.lnswmgr_console/com.calnolio.lnswmgr_console.ConsoleMain", String.join(" ", args));
+    Process process = new ProcessBuilder("script", "-qec", command, "/dev/null").redirectErrorStream(true).start();
+    process.getOutputStream().close();
+    if (!process.waitFor(30, TimeUnit.SECONDS)) {
+      process.destroyForcibly();
+      fail("The prompt still waits after the input ended.");
+    }
+    assertEquals(1, process.exitValue());
+    return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
   }
 
   @Test
@@ -87,6 +105,19 @@ class HostCommandsTest extends ConsoleTestBase {
         + "gotoURI=" + gotoHost() + "/goto/WEBCLIENT/db1 swReleaseID=2105.0.0+7\n"), list);
     assertTrue(list.contains("installationID=WEBCLIENT-2 programName=Demo Web Client programType=ONLINE "
         + "gotoURI=" + gotoHost() + "/goto/WEBCLIENT swReleaseID=2105.0.0+7\n"), list);
+  }
+
+  @Test
+  void atATerminalTheGotoURIPromptsEndWhenTheInputEnds() throws Exception {
+    String out = atTerminal("install", "-gotoURI=ln:///goto/WEBCLIENT");
+    assertTrue(out.contains("Please add the host server."), out);
+    assertTrue(out.contains("The console input ended before a host server was entered."), out);
+
+    run("install", "-gotoURI=" + gotoHost() + "/goto/WEBCLIENT");
+    run("install", "-gotoURI=" + gotoHost() + "/goto/WEBCLIENT");
+    out = atTerminal("install", "-gotoURI=ln:///goto/WEBCLIENT");
+    assertTrue(out.contains(" [2] Demo Web Client"), out);
+    assertTrue(out.contains("The console input ended before an application was selected."), out);
   }
 
   @Test
