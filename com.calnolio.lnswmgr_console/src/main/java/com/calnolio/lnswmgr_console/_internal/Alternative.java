@@ -57,12 +57,12 @@ public final class Alternative {
 		}
 
 		// Unknown flags fail the match; an empty flag map passes this step.
-		boolean b = definedFlags.entrySet().stream()
+		boolean allValid = definedFlags.entrySet().stream()
 				.allMatch(entry -> isValidOption(entry.getKey(), entry.getValue().toArray(new String[]{})));
-		if (b){
+		if (allValid){
 			logger.trace(String.format("Found a match on mandatory flags '%s' and optional flags '%s' .", mandatoryFlagsString(), optionalFlagsString()));
 		}
-		return b;
+		return allValid;
 	}
 
 	/**
@@ -158,12 +158,12 @@ public final class Alternative {
 		}
 
 		@SafeVarargs
-		private static @NotNull LinkedHashMap<String, Validator> toMap(@NotNull Map.Entry<String, Validator>... optional) {
-			LinkedHashMap<String, Validator> optionalMap = new LinkedHashMap<>();
-			for (Map.Entry<String, Validator> stringValidatorEntry : optional) {
-				optionalMap.put(stringValidatorEntry.getKey(), stringValidatorEntry.getValue());
+		private static @NotNull LinkedHashMap<String, Validator> toMap(@NotNull Map.Entry<String, Validator>... entries) {
+			LinkedHashMap<String, Validator> map = new LinkedHashMap<>();
+			for (Map.Entry<String, Validator> stringValidatorEntry : entries) {
+				map.put(stringValidatorEntry.getKey(), stringValidatorEntry.getValue());
 			}
-			return optionalMap;
+			return map;
 		}
 	}
 }

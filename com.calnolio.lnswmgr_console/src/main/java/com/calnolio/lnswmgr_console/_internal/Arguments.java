@@ -193,30 +193,30 @@ public class Arguments {
 	 */
 	private void parseOption(@NotNull String option){
 		// Strips at most two leading dashes, so '---x' leaves the name '-x'.
-		String option2 = option;
-		if (option2.startsWith("-")){
-			option2 = option2.substring(1);
-			if (option2.startsWith("-")){
+		String strippedOption = option;
+		if (strippedOption.startsWith("-")){
+			strippedOption = strippedOption.substring(1);
+			if (strippedOption.startsWith("-")){
 				// both '-option' and '--option' are allowed
-				option2 = option2.substring(1);
+				strippedOption = strippedOption.substring(1);
 			}
 		}
 		// Splits at the first '=': '-threads=4' gives threads=[4], '-a=b=c' gives value 'b=c', and
 		// '-a=' records an empty string.
-		int indexOfEqualSign = option2.indexOf("=");
+		int indexOfEqualSign = strippedOption.indexOf("=");
 		if (indexOfEqualSign == -1){
 			// Happens for a bare '-' or '--'.
-			if (StringUtil.isEmpty(option2)){
+			if (StringUtil.isEmpty(strippedOption)){
 				throw new ArgumentParsingException("Malformed option. The name of the option after '-' cannot be empty.");
 			}
 			// empty value, probably a boolean 'flag'.
-			addOptionValue(option2, null);
+			addOptionValue(strippedOption, null);
 		} else {
 			if (indexOfEqualSign == 0){
 				// illegal
 				throw new ArgumentParsingException("Malformed option'" + option + "'. The name of the option between '-' and '=' cannot be empty.");
 			} else {
-				addOptionValue(option2.substring(0, indexOfEqualSign), option2.substring(indexOfEqualSign + 1));
+				addOptionValue(strippedOption.substring(0, indexOfEqualSign), strippedOption.substring(indexOfEqualSign + 1));
 			}
 		}
 	}

@@ -140,10 +140,10 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
      * synchronized methods lock the listener, not the ConsoleUI.
      */
     private class DownloadStatusListener implements StatusListener {
-        public synchronized void started(long totalBytesDownloaded) {
+        public synchronized void started(long bytesToDownload) {
             printLine("Download has been started.");
 
-            totalBytes = totalBytesDownloaded;
+            totalBytes = bytesToDownload;
             downloadedBytes = 0;
         }
 
@@ -156,9 +156,9 @@ public class ConsoleUI implements GotoURI.CompletionUI, ProgressAccess {
             refreshProgressDisplay();
         }
 
-        public synchronized void update(long bytesDownloadedNext) {
-            bytesSinceUpdate += bytesDownloadedNext;
-            downloadedBytes += bytesDownloadedNext;
+        public synchronized void update(long bytes) {
+            bytesSinceUpdate += bytes;
+            downloadedBytes += bytes;
             refreshProgressDisplay();
         }
 

@@ -131,9 +131,9 @@ class ListProgramsCommand implements ConsoleCommand {
 				pdLocations.forEach(pdLocation -> {
 					ProgramDescriptor pd = null;
 					try {
-						Program programKickStarter = KickStarterAPI.downloadProgramDescriptor(installableProgram.getProgramID(), hostUrl, proxySettings,
+						Program program = KickStarterAPI.downloadProgramDescriptor(installableProgram.getProgramID(), hostUrl, proxySettings,
 								pdLocation.getVersion());
-						pd = programKickStarter.programDescriptor;
+						pd = program.programDescriptor;
 					} catch (KickStarterException | IOException e) {
 						log.warn("Failed to download program descriptor " + installableProgram.getProgramID() + " version " + pdLocation.getVersion(), e);
 						// Skips only this version; other descriptor versions of the same program

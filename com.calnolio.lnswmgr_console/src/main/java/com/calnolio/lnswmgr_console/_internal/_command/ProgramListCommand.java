@@ -44,7 +44,7 @@ class ProgramListCommand implements ConsoleCommand
     public ArgDescriptor createArgDescriptor()
     {
         //@formatter:off
-        Predicate<List<String>> valueList = list -> list.stream().allMatch(string -> {
+        Predicate<List<String>> isLCStateValid = list -> list.stream().allMatch(string -> {
             // Stays null for an empty string or for a name that matches no enum constant (valueOf
             // is case-sensitive), which rejects the whole list. An empty list passes, since
             // allMatch is true on no elements.
@@ -62,7 +62,7 @@ class ProgramListCommand implements ConsoleCommand
         // GENERAL_AVAILABLE is always added in execute, so this flag can only widen the listing,
         // never narrow it.
         Validator releaseLCStateValidator = new Validator(
-            valueList,
+            isLCStateValid,
             "LIFECYCLE",
             String.format(
                 "Specifies the life cycle state for programs to be listed, additionally to the default: %s. " +
@@ -123,7 +123,7 @@ class ProgramListCommand implements ConsoleCommand
         else {
             // A malformed host throws MalformedURLException out of execute before anything is
             // listed.
-            final URL updateURL = new URL(location);
+            final URL hostURL = new URL(location);
             // Copied into a mutable list because the default state is appended. The contains check
             // keeps it from being added twice when it was also given explicitly.
             List<String> includeReleaseLCState = new LinkedList<>(options.getOptionList("includeReleaseLCState"));
@@ -134,14 +134,14 @@ class ProgramListCommand implements ConsoleCommand
             // Read once and reused for every request to the host.
             ProxySettings proxySettings = Configuration.get().getProxySettings();
             System.out.println("\nPrograms installable from host " + location);
-            KickStarterAPI.readInstallablePrograms(updateURL, proxySettings).filter(p -> {
+            KickStarterAPI.readInstallablePrograms(hostURL, proxySettings).filter(p -> {
                 return programID == null || programID.equals(p.getProgramID());
             }).forEach(program -> {
                 final IList<ProgramDescriptorLocation> descriptorLocations;
                 // A failure for one program is logged and skips only that program. The return
                 // leaves this lambda, not execute.
                 try {
-                    descriptorLocations = KickStarterAPI.readInstallableProgramDescriptorLocations(updateURL, proxySettings, program.getProgramID());
+                    descriptorLocations = KickStarterAPI.readInstallableProgramDescriptorLocations(hostURL, proxySettings, program.getProgramID());
                 }
                 catch (KickStarterException ex) {
                     logger.warn("Failed to read program descriptor location for " + program.getProgramID(), ex);
@@ -154,7 +154,7 @@ class ProgramListCommand implements ConsoleCommand
                     try {
                         programDescriptor =
                             KickStarterAPI
-                                .downloadProgramDescriptor(program.getProgramID(), updateURL, proxySettings, loc.getVersion())
+                                .downloadProgramDescriptor(program.getProgramID(), hostURL, proxySettings, loc.getVersion())
                                 .programDescriptor;
                     }
                     catch (KickStarterException | IOException ex) {

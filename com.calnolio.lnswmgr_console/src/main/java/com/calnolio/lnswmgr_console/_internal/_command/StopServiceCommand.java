@@ -40,5 +40,5 @@ class StopServiceCommand extends AbstractServiceCommand
         ServiceCommands.stopServices(installedPrograms, handler);
     }
 
-    private static final Logger logger2 = LogManager.getLogger(StopServiceCommand.class);
+    private static final Logger logger = LogManager.getLogger(StopServiceCommand.class);
 }

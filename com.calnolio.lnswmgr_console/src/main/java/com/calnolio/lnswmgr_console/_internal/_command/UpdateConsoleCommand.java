@@ -118,9 +118,9 @@ public class UpdateConsoleCommand implements ConsoleCommand {
                       @Override
                       public void postUpdate() {}
                     };
-          OfflineDirectUpdateHandler serverHandler =
+          OfflineDirectUpdateHandler updateHandler =
               new OfflineDirectUpdateHandler(servicePauseHandler, host, newProgramDescriptor);
-          program.update(ConsoleUI.create(), serverHandler, proxySettings);
+          program.update(ConsoleUI.create(), updateHandler, proxySettings);
           System.out.println("\nProgram updated to version: " + program.getSwReleaseInfo().swReleaseId);
         }
       } else {
@@ -151,9 +151,8 @@ public class UpdateConsoleCommand implements ConsoleCommand {
       ServiceState serviceState = serviceHandler.getServiceStatus(this.program).getServiceState();
       // STARTING counts as running, so a service that is still starting up is also stopped and
       // restored.
-      boolean running =
+      wasServiceRunning =
           serviceState == ServiceState.STARTING || serviceState == ServiceState.RUNNING;
-      wasServiceRunning = running;
       if (wasServiceRunning) {
         // Without elevated rights the service process is killed after the update instead
         if (!ServiceHandler.canElevateRights() && serviceHandler.killServiceProcessSupported()) {
